@@ -1,0 +1,6 @@
+package utilities;
+
+public enum MultiLoggerLevel
+{
+    DEBUG, INFO, WARNING, SEVERE, EXCEPTION
+}
