@@ -420,9 +420,9 @@ public class HardwareConfigController extends Controller {
                 });
 
                 // remove selected port in all menus
-                dispenserPortMenu2.getItems().remove(port);
-                acceptorPortMenu.getItems().remove(port);
-                scannerPortMenu.getItems().remove(port);
+                dispenserPortMenu2.getItems().remove(ConfigManager.ttyToCOM(port));
+                acceptorPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
+                scannerPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
 
                 // The twin option is offered only after a single F53 has passed its test.
                 twinF53Radio.setVisible(true); // show the option
@@ -472,9 +472,9 @@ public class HardwareConfigController extends Controller {
                     dispenserImageView2.setImage(new Image("/images/green_check.png"));
                 });
                 // remove selected port in all menus
-                dispenserPortMenu.getItems().remove(p2);
-                acceptorPortMenu.getItems().remove(p2);
-                scannerPortMenu.getItems().remove(p2);
+                dispenserPortMenu.getItems().remove(ConfigManager.ttyToCOM(p2));
+                acceptorPortMenu.getItems().remove(ConfigManager.ttyToCOM(p2));
+                scannerPortMenu.getItems().remove(ConfigManager.ttyToCOM(p2));
             } catch (Exception e) {
                 MultiLogger.logException(MultiLoggerLevel.EXCEPTION, "Error testing F53 connection", e);
                 Platform.runLater(() -> {
@@ -539,9 +539,9 @@ public class HardwareConfigController extends Controller {
                 Platform.runLater(() -> showSuccessDialog("MEI SC Advance", port));
 
                 // remove selected port in all menus
-                dispenserPortMenu.getItems().remove(port);
-                dispenserPortMenu2.getItems().remove(port);
-                scannerPortMenu.getItems().remove(port);
+                dispenserPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
+                dispenserPortMenu2.getItems().remove(ConfigManager.ttyToCOM(port));
+                scannerPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
             }
         });
 
@@ -559,7 +559,7 @@ public class HardwareConfigController extends Controller {
 
             // On this path the timer was never started, so this is the only failure dialog shown
             // for the attempt.
-            closeBlockingDialog();
+            Platform.runLater(this::closeBlockingDialog);
             Platform.runLater(() -> {
                 Platform.runLater(() -> {
                     showFailureDialog(port);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +14,7 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import standin.StandInServer;
 import utilities.FileHandler;
@@ -54,8 +56,8 @@ final class Kiosk
         kioskNode = new KioskNode();
         fx(() ->
         {
-            if (stage != null)
-                stage.close();
+            for (Window window : List.copyOf(Window.getWindows()))
+                ((Stage) window).close();
             stage = new Stage();
             return null;
         });
