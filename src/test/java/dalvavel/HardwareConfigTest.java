@@ -52,7 +52,7 @@ class HardwareConfigTest
             ((Button) at("saveButton")).fire();
             return null;
         });
-        Kiosk.waitFor(() -> { try { return Kiosk.shows("TRLanding"); } catch (Exception e) { return false; } }, 10);
+        Kiosk.waitFor(() -> Kiosk.shows("TRLanding"), 10);
 
         assertEquals(List.of("f53 /dev/ttyUSB2 3", "f53 /dev/ttyUSB3 3"), ConfigManager.getDispensers().stream()
                 .map(d -> d.getModel() + " " + d.getPort() + " " + d.getN_casettes()).toList());

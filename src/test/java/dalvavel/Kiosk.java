@@ -113,7 +113,7 @@ final class Kiosk
     }
 
     /** Whether the window shows this page, told by a node only that page's view holds. */
-    static boolean shows(String page) throws Exception
+    static boolean shows(String page)
     {
         String id = switch (page)
         {
@@ -125,6 +125,13 @@ final class Kiosk
             case "WebViewTest" -> "mywebview";
             default -> "codeField";
         };
-        return fx(() -> stage.getScene() != null && stage.getScene().lookup("#" + id) != null);
+        try
+        {
+            return fx(() -> stage.getScene() != null && stage.getScene().lookup("#" + id) != null);
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
     }
 }

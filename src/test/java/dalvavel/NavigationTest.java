@@ -38,6 +38,6 @@ class NavigationTest
 
         lifetime.setDestination("TRLanding");
         Kiosk.waitFor(() -> Kiosk.kioskNode.getPreviousPages().contains("TRLifetime"), 5);
-        Kiosk.waitFor(() -> { try { return Kiosk.shows("TRLanding"); } catch (Exception e) { return false; } }, 10);
+        Kiosk.waitFor(() -> Kiosk.shows("TRLanding"), 10);
     }
 }

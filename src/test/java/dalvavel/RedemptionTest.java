@@ -39,7 +39,7 @@ class RedemptionTest
     {
         Kiosk.open("TRLanding");
         Kiosk.fx(() -> { ((Button) Kiosk.stage.getScene().lookup("#redemptionStartBtn")).fire(); return null; });
-        Kiosk.waitFor(() -> shows("TRQRBCScan"), 5);
+        Kiosk.waitFor(() -> Kiosk.shows("TRQRBCScan"), 5);
         Kiosk.fx(() ->
         {
             TextField field = (TextField) Kiosk.stage.getScene().lookup("#codeField");
@@ -47,18 +47,6 @@ class RedemptionTest
             field.fireEvent(new javafx.event.ActionEvent());
             return null;
         });
-    }
-
-    private static boolean shows(String page)
-    {
-        try
-        {
-            return Kiosk.shows(page);
-        }
-        catch (Exception e)
-        {
-            return false;
-        }
     }
 
     private static int cassette(int i)
@@ -84,18 +72,18 @@ class RedemptionTest
     void aScannedTicketIsPaidInBillsAndTheTmsRecordsIt() throws Exception
     {
         scan("100045");
-        Kiosk.waitFor(() -> shows("TRDispenser"), 5);
+        Kiosk.waitFor(() -> Kiosk.shows("TRDispenser"), 5);
         assertEquals("Collect your $45", Kiosk.<Label>node("redemptionLbl").getText());
         Kiosk.waitFor(() -> ticket("100045").get("Paid").getAsBoolean(), 10);
         assertEquals(List.of("DISPENSE 1 2", "DISPENSE 3 1"), Files.readAllLines(port.toPath()));
         assertEquals(48, cassette(1));
         assertEquals(50, cassette(2));
         assertEquals(49, cassette(3));
-        Kiosk.waitFor(() -> shows("TRLanding"), 10);
+        Kiosk.waitFor(() -> Kiosk.shows("TRLanding"), 10);
 
         scan("100045");
         Thread.sleep(500);
-        assertTrue(shows("TRQRBCScan"));
+        assertTrue(Kiosk.shows("TRQRBCScan"));
         assertFalse(Kiosk.<Label>node("messageLbl").getText().isEmpty());
     }
 
