@@ -1,5 +1,7 @@
 package kiosklogic;
 
+import java.util.Arrays;
+
 import javax.json.Json;
 import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
@@ -60,7 +62,7 @@ public class TRAdminLogic
         void set(int cassette, int denom, int quantity, int prevQuantity)
         {
             if (cassette > cassettes.length)
-                cassettes = java.util.Arrays.copyOf(cassettes, cassette);
+                cassettes = Arrays.copyOf(cassettes, cassette);
             cassettes[cassette - 1] = new int[] {denom, quantity, prevQuantity};
         }
 

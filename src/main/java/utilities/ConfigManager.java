@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The kiosk's hardware and feature settings, kept in one JSON file. Every setter saves. */
 public class ConfigManager
@@ -131,15 +132,10 @@ public class ConfigManager
         }
     }
 
-    private interface Change
-    {
-        void apply(Config config);
-    }
-
-    private static synchronized void save(Change change)
+    private static synchronized void save(Consumer<Config> change)
     {
         Config config = load();
-        change.apply(config);
+        change.accept(config);
         try
         {
             CONFIG_FILE.getParentFile().mkdirs();

@@ -26,10 +26,8 @@ public class WebcamUtil
     public void takeAndUploadPhoto(boolean keepLocalCopy, String id)
     {
         File photo = new File(FileHandler.KIOSK_HOME, "photo-" + id + ".jpg");
-        boolean grabbed = device.startsWith("/dev/")
-                ? FileHandler.runCommand("ffmpeg", "-y", "-loglevel", "error", "-f", "v4l2", "-i", device, "-frames:v", "1", photo.getPath())
-                : FileHandler.runCommand("ffmpeg", "-y", "-loglevel", "error", "-i", device, "-frames:v", "1", photo.getPath());
-        if (!grabbed)
+        String format = device.startsWith("/dev/") ? "v4l2" : "image2";
+        if (!FileHandler.runCommand("ffmpeg", "-y", "-loglevel", "error", "-f", format, "-i", device, "-frames:v", "1", photo.getPath()))
             return;
         try
         {
