@@ -34,15 +34,21 @@ public class Main extends Application
         KioskNode kn = new KioskNode();
         ServerConnection sc = new ServerConnection();
         stage.setTitle("Kiosk");
-        String page = firstPage(getParameters().getRaw());
+        show(firstController(getParameters().getRaw(), wp, sc, kn), wp);
+        stage.show();
+    }
+
+    /** The first page's controller; a first page outside this program is logged and TRLanding opens. */
+    static Controller firstController(List<String> args, WindowProperties wp, ServerConnection sc, KioskNode kn)
+    {
+        String page = firstPage(args);
         Controller first = createController(page, wp, sc, kn);
         if (first == null)
         {
             MultiLogger.log(MultiLoggerLevel.WARNING, "Page " + page + " is not part of this program");
-            first = createController(firstPage(List.of()), wp, sc, kn);
+            first = createController("TRLanding", wp, sc, kn);
         }
-        show(first, wp);
-        stage.show();
+        return first;
     }
 
     /** A page id given as first argument; else Hardware config on first boot; else the session's main page. */

@@ -7,6 +7,6 @@ public class SoftBrickUtil
 {
     public static boolean isSoftBrick()
     {
-        return new File(FileHandler.KIOSK_HOME, "soft_brick").exists();
+        return new File("/home/kioskuser/soft_brick").exists();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +27,14 @@ class NavigationTest
         ConfigManager.setFirstBoot(false);
         assertEquals("TRLanding", Main.firstPage(List.of()));
         assertEquals("TRLifetime", Main.firstPage(List.of("TRLifetime")));
+    }
+
+    @Test
+    void aFirstPageOutsideThisProgramOpensTRLanding() throws Exception
+    {
+        Files.writeString(ConfigManager.CONFIG_FILE.toPath(), "{\"first_boot\": false, \"crypto_enabled\": true}");
+        assertEquals("Landing", Main.firstPage(List.of()));
+        assertEquals("TRLanding", Main.firstController(List.of(), null, null, null).pageID);
     }
 
     @Test
