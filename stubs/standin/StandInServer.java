@@ -35,8 +35,10 @@ public class StandInServer
 
     public static void main(String[] args) throws IOException
     {
-        new StandInServer(Path.of("stubs/standin/seed.json")).start(8000, 3001, 80);
-        System.out.println("Stand-in TMS on localhost:8000, stand-in page on localhost:3001 and localhost:80");
+        StandInServer server = new StandInServer(Path.of("stubs/standin/seed.json"));
+        server.start(8000, 3001, 80);
+        System.out.println("Stand-in TMS on localhost:8000, stand-in page on "
+                + server.servers.stream().skip(1).map(web -> "localhost:" + web.getAddress().getPort()).toList());
     }
 
     public StandInServer(Path seed) throws IOException
@@ -57,9 +59,16 @@ public class StandInServer
         byte[] page = Files.readAllBytes(Path.of("stubs/standin/page.html"));
         for (int port : pagePorts)
         {
-            HttpServer web = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-            web.createContext("/", exchange -> reply(exchange, "text/html", page));
-            servers.add(web);
+            try
+            {
+                HttpServer web = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+                web.createContext("/", exchange -> reply(exchange, "text/html", page));
+                servers.add(web);
+            }
+            catch (IOException e)
+            {
+                System.out.println("Stand-in page not on localhost:" + port + ": " + e.getMessage());
+            }
         }
         servers.forEach(HttpServer::start);
     }
@@ -164,10 +173,13 @@ public class StandInServer
         int count = 0;
         for (JsonElement e : period.getAsJsonArray("Events"))
         {
-            String status = e.getAsJsonObject().get("Status").getAsString();
-            if (status.equals("PAID") || status.equals("WITHDRAWN"))
+            JsonObject event = e.getAsJsonObject();
+            String status = event.get("Status").getAsString();
+            String paid = status.equals("PARTIAL") ? event.get("Detail").getAsString().split("/")[0]
+                    : status.equals("PAID") || status.equals("WITHDRAWN") ? event.get("Amount").getAsString() : null;
+            if (paid != null)
             {
-                total += Double.parseDouble(e.getAsJsonObject().get("Amount").getAsString().replace("$", ""));
+                total += Double.parseDouble(paid.replace("$", ""));
                 count++;
             }
         }

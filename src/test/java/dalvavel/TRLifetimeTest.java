@@ -16,11 +16,11 @@ class TRLifetimeTest
     void showsTheSumOfEveryPeriodsPayouts() throws Exception
     {
         Kiosk.reset();
-        new TRQRScanLogic(new ServerConnection()).logEvent("100045", "$45", "PAID", "Success");
+        new TRQRScanLogic(new ServerConnection()).logEvent("100060", "$60", "PAID", "Success");
         Kiosk.open("TRLifetime");
         Kiosk.waitFor(() -> { try { return !Kiosk.<Label>node("npLbl").getText().isEmpty(); } catch (Exception e) { return false; } }, 5);
-        assertEquals("$225", Kiosk.<Label>node("tpLbl").getText());
-        assertEquals("$45.00", Kiosk.<Label>node("apLbl").getText());
-        assertEquals("5", Kiosk.<Label>node("npLbl").getText());
+        assertEquals("$260", Kiosk.<Label>node("tpLbl").getText());
+        assertEquals("$43.33", Kiosk.<Label>node("apLbl").getText());
+        assertEquals("6", Kiosk.<Label>node("npLbl").getText());
     }
 }
