@@ -48,7 +48,7 @@ public class JavaConnector
 	public String nextUrl;
 	public Controller parentController;
 	private Acceptor acceptor;
-	int escrowBillValue = 0;
+	volatile int escrowBillValue = 0;
 	private DispenserInterface dispenser;
 	private TRAdminLogic trAdminLogic;
 	private TRQRScanLogic scanLogic;
@@ -81,7 +81,7 @@ public class JavaConnector
 	            destination = previousPages.get(previousPages.size() - 1);
 	
 	            // Remove the last page from the list
-	            kioskNode.getPreviousPages().remove(destination);
+	            kioskNode.getPreviousPages().remove(previousPages.size() - 1);
 	
 	            // If the destination is "WebViewTest", treat it as null
 	            if (destination.equals("WebViewTest")) {
@@ -426,6 +426,7 @@ public class JavaConnector
 			TRDispenserLogic.Allocation allocation = TRDispenserLogic.allocateBillsToDispense(inv, value);
 	        if (allocation.fullValueIsDispensable())
 	        {
+	        	int valDispensed = 0;
 				try 
 				{
 			        int[] billsToDispense = allocation.getBills();
@@ -452,7 +453,6 @@ public class JavaConnector
 			        }
 			        
 			        boolean succ = true;
-			        int valDispensed = 0;
 	            	int i = 0;
 	            	int[][] inventory_reduction = new int[results.size()][3];
 	            	for(DispenseResult res : results)
@@ -468,13 +468,13 @@ public class JavaConnector
 	            	MultiLogger.log(MultiLoggerLevel.DEBUG,"INVENTORY REDUCTION: " + Arrays.deepToString(inventory_reduction));
 	            	
 	            	trAdminLogic.setDispenserInventory(inventory_reduction);
-	            	scanLogic.logEvent("River Pay Withdrawal", "$"+value, "WITHDRAWN", "Success");
+	            	scanLogic.logEvent("River Pay Withdrawal", "$"+value, succ ? "WITHDRAWN" : "PARTIAL", succ ? "Success" : "$"+valDispensed+"/$"+value);
 	            	return valDispensed;
 				} 
 				catch (Exception e) 
 				{
 					MultiLogger.logException(MultiLoggerLevel.EXCEPTION,"Error dispensing", e);
-					return 0;
+					return valDispensed;
 				}
 	        }
 		}
@@ -521,7 +521,7 @@ public class JavaConnector
 
 	    // Convert the HashMap to a JSON string manually, escaping the string values
 	    Gson gson = new Gson();
-	    String jsonResult = "{ \"username\": "+gson.toJson(String.valueOf(credentials.get("username")))+", \"password\": "+gson.toJson(String.valueOf(credentials.get("password")))+", \"valid\": "+credentials.get("valid")+" }";
+	    String jsonResult = "{ \"username\": "+gson.toJson(String.valueOf(credentials.getOrDefault("username", "")))+", \"password\": "+gson.toJson(String.valueOf(credentials.getOrDefault("password", "")))+", \"valid\": "+credentials.getOrDefault("valid", false)+" }";
 
 	    MultiLogger.log(MultiLoggerLevel.INFO, "Returning River Shop Login: username=" + credentials.get("username") + ", valid=" + credentials.get("valid"));
 	    return jsonResult;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,6 +67,20 @@ class JavaConnectorTest
         assertEquals(1, events.size());
         assertEquals("WITHDRAWN", events.get(0).getAsJsonObject().get("Status").getAsString());
         assertEquals("$25", events.get(0).getAsJsonObject().get("Amount").getAsString());
+    }
+
+    @Test
+    void cashOutThatTheDispenserFailsIsLoggedAsPartial() throws Exception
+    {
+        Path deadPort = Files.createDirectory(Path.of(FileHandler.KIOSK_HOME, "dead"));
+        ConfigManager.setDispensers(List.of(new ConfigManager.Dispenser("f53", deadPort.toString(), 3)));
+        EnvoyUtil.setF53Ports(deadPort.toString());
+        assertTrue(JavaConnector.jc.connectToDispenser());
+        assertEquals(0, JavaConnector.jc.dispense(25));
+        JsonArray periods = Kiosk.server.state.getAsJsonArray("periods");
+        JsonObject event = periods.get(periods.size() - 1).getAsJsonObject().getAsJsonArray("Events").get(0).getAsJsonObject();
+        assertEquals("PARTIAL", event.get("Status").getAsString());
+        assertEquals("$0/$25", event.get("Detail").getAsString());
     }
 
     @Test
