@@ -60,7 +60,7 @@ public class TRLifetimeController extends Controller
         if (ConfigManager.isStrongDebrand())
             sgkLabel.setVisible(false);
         displayedPeriod = 0;
-        Platform.runLater(updatePeriod);
+        new Thread(updatePeriod).start();
     }
 
     private final Runnable updatePeriod = () ->  
@@ -97,9 +97,13 @@ public class TRLifetimeController extends Controller
             MultiLogger.log(MultiLoggerLevel.INFO, "Finished calculating period");
         }
         while(!period.getString("End Date").equalsIgnoreCase("Current"));
-        double totalAveragePayouts = totalTotalPayouts/totalNumberOfPayouts;
-        tpLbl.setText(String.format("$%,.0f", totalTotalPayouts));
-        apLbl.setText(String.format("$%,.2f", totalAveragePayouts));
-        npLbl.setText(String.format("%.0f", totalNumberOfPayouts));
+        double totalAveragePayouts = totalNumberOfPayouts == 0 ? 0 : totalTotalPayouts/totalNumberOfPayouts;
+        final double totalPayouts = totalTotalPayouts, numberOfPayouts = totalNumberOfPayouts;
+        Platform.runLater(() ->
+        {
+            tpLbl.setText(String.format("$%,.0f", totalPayouts));
+            apLbl.setText(String.format("$%,.2f", totalAveragePayouts));
+            npLbl.setText(String.format("%.0f", numberOfPayouts));
+        });
     }; 
 }

@@ -1,6 +1,9 @@
 package dalvavel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
 
 import javafx.scene.control.Label;
 
@@ -9,6 +12,7 @@ import kiosklogic.TRQRScanLogic;
 import org.junit.jupiter.api.Test;
 
 import utilities.ServerConnection;
+import utilities.WindowProperties;
 
 class TRLifetimeTest
 {
@@ -22,5 +26,31 @@ class TRLifetimeTest
         assertEquals("$260", Kiosk.<Label>node("tpLbl").getText());
         assertEquals("$43.33", Kiosk.<Label>node("apLbl").getText());
         assertEquals("6", Kiosk.<Label>node("npLbl").getText());
+    }
+
+    @Test
+    void showsNoAverageWhenTheTmsHasNoPeriodsToGive() throws Exception
+    {
+        Kiosk.reset();
+        Kiosk.server.stop();
+        Kiosk.open("TRLifetime");
+        Kiosk.waitFor(() -> { try { return !Kiosk.<Label>node("npLbl").getText().isEmpty(); } catch (Exception e) { return false; } }, 15);
+        assertEquals("$0.00", Kiosk.<Label>node("apLbl").getText());
+    }
+
+    @Test
+    void pageAnswersWhileTheTmsIsSlow() throws Exception
+    {
+        Kiosk.reset();
+        try (ServerSocket silentTms = new ServerSocket(0))
+        {
+            WindowProperties wp = new WindowProperties(Kiosk.stage);
+            Controller controller = Main.createController("TRLifetime", wp, new ServerConnection("localhost", silentTms.getLocalPort()), Kiosk.kioskNode);
+            Kiosk.fx(() -> { Main.show(controller, wp); return null; });
+            Thread.sleep(500);
+            long start = System.nanoTime();
+            Kiosk.fx(() -> null);
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        }
     }
 }
