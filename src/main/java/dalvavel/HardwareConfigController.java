@@ -419,13 +419,15 @@ public class HardwareConfigController extends Controller {
                     dispenserImageView.setImage(new Image("/images/green_check.png"));
                 });
 
-                // remove selected port in all menus
-                dispenserPortMenu2.getItems().remove(ConfigManager.ttyToCOM(port));
-                acceptorPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
-                scannerPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
+                Platform.runLater(() -> {
+                    // remove selected port in all menus
+                    dispenserPortMenu2.getItems().remove(ConfigManager.ttyToCOM(port));
+                    acceptorPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
+                    scannerPortMenu.getItems().remove(ConfigManager.ttyToCOM(port));
 
-                // The twin option is offered only after a single F53 has passed its test.
-                twinF53Radio.setVisible(true); // show the option
+                    // The twin option is offered only after a single F53 has passed its test.
+                    twinF53Radio.setVisible(true); // show the option
+                });
 
             } catch (Exception e) {
                 MultiLogger.logException(MultiLoggerLevel.EXCEPTION, "Error testing F53 connection", e);
@@ -497,9 +499,9 @@ public class HardwareConfigController extends Controller {
         // 1) Show a blocking loading dialog on the JavaFX thread
         Platform.runLater(() -> showBlockingDialog("Connecting to Bill Acceptor on port " + port));
 
-        // A new Acceptor is made for every test, and the field holds the latest one so the timeout
-        // and the listener close the same instance.
-        acceptor = new Acceptor();
+        // A new Acceptor is made for every test; the field holds the latest one, and the timeout
+        // and the listener close this test's own instance.
+        final Acceptor acceptor = this.acceptor = new Acceptor();
 
         // 2) Define a one‐shot timer: if no ConnectedEvent within 5 seconds, treat as
         // fail.

@@ -285,9 +285,9 @@ public class TRAdminController extends Controller {
         ServerConnection temp = new ServerConnection();
         ping = temp.isServerReachable();
         if (ping) {
-          if (System.getenv("ATM_MACHINE_ID").equalsIgnoreCase("88888-001-8-00000")
-              || System.getenv("ATM_MACHINE_ID").equalsIgnoreCase("88888-000-8-00000")
-              || System.getenv("ATM_MACHINE_ID").equalsIgnoreCase("88888-000-8-00376")) {
+          if ("88888-001-8-00000".equalsIgnoreCase(System.getenv("ATM_MACHINE_ID"))
+              || "88888-000-8-00000".equalsIgnoreCase(System.getenv("ATM_MACHINE_ID"))
+              || "88888-000-8-00376".equalsIgnoreCase(System.getenv("ATM_MACHINE_ID"))) {
             // The checker runs on an executor thread, so JavaFX nodes are only updated through
             // runLater. A match with any listed ID shows yellow "Unregistered" instead of
             // "Online".

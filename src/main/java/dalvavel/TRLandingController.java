@@ -117,7 +117,7 @@ public class TRLandingController extends Controller
                 });
                 landingPageFeed.schedule(() -> 
                 {
-                    imageView.setVisible(false);
+                    Platform.runLater(() -> imageView.setVisible(false));
                 }, 2, TimeUnit.SECONDS);
             }   
         });
