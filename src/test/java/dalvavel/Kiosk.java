@@ -66,8 +66,13 @@ final class Kiosk
     /** Opens a page through the page table, in the test window, and returns its controller. */
     static Controller open(String page) throws Exception
     {
+        return open(page, new ServerConnection());
+    }
+
+    static Controller open(String page, ServerConnection tms) throws Exception
+    {
         WindowProperties wp = new WindowProperties(stage);
-        Controller controller = Main.createController(page, wp, new ServerConnection(), kioskNode);
+        Controller controller = Main.createController(page, wp, tms, kioskNode);
         fx(() ->
         {
             Main.show(controller, wp);

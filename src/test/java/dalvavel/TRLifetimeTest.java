@@ -12,7 +12,6 @@ import kiosklogic.TRQRScanLogic;
 import org.junit.jupiter.api.Test;
 
 import utilities.ServerConnection;
-import utilities.WindowProperties;
 
 class TRLifetimeTest
 {
@@ -44,9 +43,7 @@ class TRLifetimeTest
         Kiosk.reset();
         try (ServerSocket silentTms = new ServerSocket(0))
         {
-            WindowProperties wp = new WindowProperties(Kiosk.stage);
-            Controller controller = Main.createController("TRLifetime", wp, new ServerConnection("localhost", silentTms.getLocalPort()), Kiosk.kioskNode);
-            Kiosk.fx(() -> { Main.show(controller, wp); return null; });
+            Kiosk.open("TRLifetime", new ServerConnection("localhost", silentTms.getLocalPort()));
             Thread.sleep(500);
             long start = System.nanoTime();
             Kiosk.fx(() -> null);
