@@ -182,7 +182,7 @@ public class TRDispenserController extends Controller {
             }
             
             //actually dispensing the bills
-            List<DispenseResult> dispenseResults = trDispenserLogic.shitBills2(allocation.getBills(), redemptionLbl, continueButton, instructionLbl, progressSpinner);
+            List<DispenseResult> dispenseResults = trDispenserLogic.dispenseBills(allocation.getBills(), redemptionLbl, continueButton, instructionLbl, progressSpinner);
             // retrieving the results of the dispense
             int valueDispensed = 0;
             int valueRejected = 0;

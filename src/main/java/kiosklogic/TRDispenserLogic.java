@@ -111,7 +111,7 @@ public class TRDispenserLogic
     }
 
     /** Dispenses cassette by cassette; a failed cassette gives an ERROR result and the session's error code. */
-    public List<DispenseResult> shitBills2(int[] bills, Label redemptionLbl, Button continueButton, Label instructionLbl,
+    public List<DispenseResult> dispenseBills(int[] bills, Label redemptionLbl, Button continueButton, Label instructionLbl,
             ProgressIndicator progressSpinner) throws APICommandException
     {
         Platform.runLater(() ->
