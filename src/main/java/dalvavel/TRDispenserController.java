@@ -114,7 +114,7 @@ public class TRDispenserController extends Controller {
                 {
                     MultiLogger.log(MultiLoggerLevel.DEBUG, "in popup runLater,");
                     MultiLogger.log(MultiLoggerLevel.DEBUG, "Application Thread? " + Platform.isFxApplicationThread());
-                    ButtonType loginButtonType = new ButtonType("I UNDERSTAND", ButtonBar.ButtonData.OK_DONE);
+                    ButtonType understandButtonType = new ButtonType("I UNDERSTAND", ButtonBar.ButtonData.OK_DONE);
                     dialog = new Dialog<>();
                     dialog.setHeaderText("ERROR - PLEASE KEEP TICKET AND TRY AGAIN");
                     String errs = "";
@@ -124,11 +124,11 @@ public class TRDispenserController extends Controller {
                     }
                     dialog.setContentText("An error was encountered while redeeming your ticket. Please try again. If error keeps happening, keep ticket and come back later. \n" + errs);
 
-                    dialog.getDialogPane().getButtonTypes().add(loginButtonType);
+                    dialog.getDialogPane().getButtonTypes().add(understandButtonType);
                     
                     dialog.getDialogPane().setStyle("-fx-border-style: solid; -fx-border-width: 3;");
                
-                    dialog.getDialogPane().lookupButton(loginButtonType).setDisable(false);
+                    dialog.getDialogPane().lookupButton(understandButtonType).setDisable(false);
 
                     dialog.showAndWait();
                 });
@@ -217,7 +217,6 @@ public class TRDispenserController extends Controller {
             trAdminLogic.setDispenserInventory(inventory_reduction);
             
             //Checking to see if theirs a partial dispense, sends the correct info to TMS
-            int sumRejected = 0;
             registerRejectedBills(rejectedBills);
             if(amountRemaining > 0)
                 registerPartialRedemption(FileHandler.getCurrentSession().getRedemptionCodes(), amountRemaining, fiatValueToDispense, valueRejected);
