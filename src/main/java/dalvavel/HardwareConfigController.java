@@ -127,12 +127,12 @@ public class HardwareConfigController extends Controller {
         for (SerialPort p : SerialPort.getCommPorts()) {
             // The menus show COM names, and every test and save turns them back into device paths
             // with comToTTY.
-            String com = p.getSystemPortPath(); // /dev/ttyUSB0 → “/dev/ttyUSB0”
-            String com1 = ConfigManager.ttyToCOM(com); // “COM1”, “COM2”…
-            dispenserPortMenu.getItems().add(com1);
-            dispenserPortMenu2.getItems().add(com1);
-            acceptorPortMenu.getItems().add(com1);
-            scannerPortMenu.getItems().add(com1);
+            String tty = p.getSystemPortPath(); // /dev/ttyUSB0 → “/dev/ttyUSB0”
+            String com = ConfigManager.ttyToCOM(tty); // “COM1”, “COM2”…
+            dispenserPortMenu.getItems().add(com);
+            dispenserPortMenu2.getItems().add(com);
+            acceptorPortMenu.getItems().add(com);
+            scannerPortMenu.getItems().add(com);
         }
 
         // larger font for all menus
